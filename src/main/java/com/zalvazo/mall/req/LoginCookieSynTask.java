@@ -1,11 +1,11 @@
 package com.zalvazo.mall.req;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvazo.mall.net.HttpPostClient;
 import com.zalvazo.mall.net.MyAsyncTask;
 import com.zalvazo.mall.net.Net;
 import com.zalvazo.mall.ui.MainUI;
 import com.zalvazo.mall.util.ToastUtil;
-import com.zalvazo.mall.util.WebUtils;
 
 /**
  * 登陆后联网获取用户信息
@@ -37,7 +37,7 @@ public class LoginCookieSynTask extends MyAsyncTask<Void,Void,Void>{
 	@Override
 	protected Void doInBackground(Void... params) {
 		 String reqUrl = Net.getHost()+"/account/autologin.do";
-		 JSONObject obj = WebUtils.sendReqJson(reqUrl,new String[]{"uuid"},uuid);
+		 JSONObject obj = HttpPostClient.sendReqJson(reqUrl,new String[]{"uuid"},uuid);
 		 // A null reply leaves type and msg unset, which the post step treats as failure.
 		 if(obj!=null){
 			 super.type  = obj.getString("type");

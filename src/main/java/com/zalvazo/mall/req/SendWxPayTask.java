@@ -3,13 +3,13 @@ package com.zalvazo.mall.req;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvazo.mall.WsApplication;
+import com.zalvazo.mall.net.HttpPostClient;
 import com.zalvazo.mall.net.MyAsyncTask;
 import com.zalvazo.mall.pay.wxpay.WxPay;
 import com.zalvazo.mall.ui.MainUI;
 import com.zalvazo.mall.util.MD5;
 import com.zalvazo.mall.util.TLog;
 import com.zalvazo.mall.util.ToastUtil;
-import com.zalvazo.mall.util.WebUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -91,7 +91,7 @@ public class SendWxPayTask extends MyAsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		JSONObject obj = WebUtils.sendReqJson(reqUrl,
+		JSONObject obj = HttpPostClient.sendReqJson(reqUrl,
 				new String[] { "jsonparams" }, jsonparams);
 		if (obj != null) {
 			super.type = obj.getString("type");

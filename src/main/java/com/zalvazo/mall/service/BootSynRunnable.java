@@ -63,14 +63,14 @@ public class BootSynRunnable implements Runnable {
 	}
 
 	public void uploadErrLog() {
-		String content = SharedPreferencesUtil.getString("CRASH_LOG_CONTENT","");
+		final String content = SharedPreferencesUtil.getString("CRASH_LOG_CONTENT","");
 		if(StringUtils.isNotBlank(content)){
-			// The upload rereads the stored log rather than using content, so it sends whatever is
-			// stored when the thread runs.
+			// The upload sends the log read above: the local copy below clears the stored one,
+			// possibly before this thread runs.
 			new Thread(new Runnable() { public void run() {
 				String url = Net.getHost() + "/app/uploadErrorLog.do";
 				String userid = SharedPreferencesUtil.getString("USER_APP_TOKEN","");
-				String crash_log_content = SharedPreferencesUtil.getString("CRASH_LOG_CONTENT","");
+				String crash_log_content = content;
 				JSONObject obj = HttpPostClient.sendReqJson(url,new String[]{"deviceid","content"},userid,crash_log_content);
 				// The stored log is cleared only when the server answers with type "1"; otherwise
 				// it stays for the next start.

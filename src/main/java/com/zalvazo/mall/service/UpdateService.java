@@ -118,6 +118,7 @@ public class UpdateService extends Service implements Runnable {
 				}
 			}
 		}
+		appResourceSyn();
 	}
 	
 	/**

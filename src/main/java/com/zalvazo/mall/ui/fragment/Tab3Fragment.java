@@ -51,6 +51,7 @@ public class Tab3Fragment extends BaseFragment {
         rightTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                webView.loadUrl("javascript:rightBtnClick()");
             }
         });
     }

@@ -16,7 +16,6 @@ import com.zalvazo.mall.WsApplication;
 import com.zalvazo.mall.pay.PayApiUtils;
 import com.zalvazo.mall.ui.ChildUI;
 import com.zalvazo.mall.ui.MainUI;
-import com.zalvazo.mall.ui.WebUI;
 import com.zalvazo.mall.ui.base.BaseFragmentUI;
 import com.zalvazo.mall.ui.base.BaseUI;
 import com.zalvazo.mall.ui.base.ILoginCallback;
@@ -108,7 +107,7 @@ public class JSBrideScope {
     }
 
     public static void startNewPage(WebView webView, String url, String params) {
-        Intent intent = new Intent(webView.getContext(), WebUI.class);
+        Intent intent = new Intent(webView.getContext(), ChildUI.class);
         intent.putExtra("url", url);
         intent.putExtra("params", params);
         webView.getContext().startActivity(intent);

@@ -1,0 +1,5 @@
+package com.zalvazo.mall.ui.base;
+
+public interface ILoginCallback {
+	void result(int cmd, String code);
+}

@@ -1,0 +1,7 @@
+package com.zalvazo.mall.ui.base;
+
+public interface IUi {
+	void initViews();
+
+	void initEvents();
+}
