@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zalvazo.mall.net.Net;
+import com.zalvazo.mall.ui.web.WsWebView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -72,6 +73,11 @@ public abstract class ShopTestBase {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** What the bridge answers to a page's prompt() text. */
+	protected static String call(WsWebView view, String json) {
+		return view.chromeClient.getJsCallBack().call(view, json);
 	}
 
 	protected static String lastUrl(WebView view) {
