@@ -68,7 +68,7 @@ public class HttpPostClient {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws java.io.IOException {
+	public static byte[] readAll(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int len;

@@ -2,11 +2,11 @@ package com.zalvazo.mall.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zalvazo.mall.net.HttpPostClient;
 import com.zalvazo.mall.net.MyAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,23 +53,10 @@ public abstract class ImgUploadTask extends MyAsyncTask<Void, Void, String> {
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ (file != null ? file.getName() : "image.jpg")
 					+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-			if (file != null) {
-				InputStream in = new FileInputStream(file);
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-				in.close();
-			} else {
-				out.write(bytes);
-			}
+			out.write(file != null ? HttpPostClient.readAll(new FileInputStream(file)) : bytes);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-			JSONObject reply = JSON.parseObject(scanner.hasNext() ? scanner.next() : "");
-			in.close();
+			JSONObject reply = JSON.parseObject(new String(HttpPostClient.readAll(conn.getInputStream()), "UTF-8"));
 			if (setResult(reply)) {
 				return reply.getString("data");
 			}
