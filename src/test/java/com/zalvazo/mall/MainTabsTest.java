@@ -70,10 +70,26 @@ public class MainTabsTest extends ShopTestBase {
 		clickRight(main);
 		assertEquals("javascript:setting()", lastUrl(visibleWebView(main)));
 
+		controller.newIntent(new Intent(app, MainUI.class).putExtra("index", 2).putExtra("url", Net.getTab2Url() + "?cat=5"));
+		assertEquals(Net.getTab2Url() + "?cat=5", lastUrl(visibleWebView(main)));
 		controller.newIntent(new Intent(app, MainUI.class).putExtra("index", 3).putExtra("url", Net.getTab3Url() + "?id=7"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Net.getTab3Url() + "?id=7", lastUrl(visibleWebView(main)));
 		assertEquals(main.getResources().getColor(R.color.tab_menu_active), ((TextView) main.findViewById(R.id.tab3_tv)).getCurrentTextColor());
+	}
+
+	@Test
+	public void pageResultRefreshesTheShownTab() {
+		MainUI main = start(MainUI.class, null);
+		main.findViewById(R.id.tab2_panel).performClick();
+		main.findViewById(R.id.tab1_panel).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.search_btn).performClick();
+		Intent page = new Intent(app, com.zalvazo.mall.ui.ChildUI.class);
+		main.startActivityForResult(page, 11);
+		shadowOf(main).receiveResult(page, android.app.Activity.RESULT_OK, new Intent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Net.getTab1Url(), lastUrl(visibleWebView(main)));
 	}
 
 	static void clickRight(MainUI main) {

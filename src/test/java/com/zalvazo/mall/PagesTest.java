@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.zalvazo.mall.net.Net;
@@ -84,8 +85,24 @@ public class PagesTest extends ShopTestBase {
 	}
 
 	@Test
+	public void theLoginTokenGoesOnlyToShopPagesWhileStoredAndMixedContentIsRefused() {
+		SharedPreferencesUtil.putString("USER_APP_TOKEN", "token-1001");
+		WsWebView view = child(Net.getHost() + "/goods/list.htm").webView;
+		assertEquals("token-1001", shadowOf(view).getLastAdditionalHttpHeaders().get("token"));
+		view.loadUrl("http://other.example/page.htm");
+		assertNull(shadowOf(view).getLastAdditionalHttpHeaders().get("token"));
+		view.loadUrl(Net.getHost() + "/goods/list.htm");
+		SharedPreferencesUtil.clearSharedPreferences(app);
+		view.loadUrl(Net.getHost() + "/goods/list.htm");
+		assertNull(shadowOf(view).getLastAdditionalHttpHeaders().get("token"));
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+	}
+
+	@Test
 	public void pageScreenFollowsTitleProgressAndButtons() {
-		ChildUI child = child(Net.getHost() + "/goods/list.htm");
+		ActivityController<ChildUI> controller = Robolectric.buildActivity(ChildUI.class,
+				new Intent(app, ChildUI.class).putExtra("url", Net.getHost() + "/goods/list.htm")).setup();
+		ChildUI child = controller.get();
 		assertEquals(Net.getHost() + "/goods/list.htm", lastUrl(child.webView));
 		assertEquals(View.VISIBLE, child.topPanel.getVisibility());
 
@@ -109,6 +126,8 @@ public class PagesTest extends ShopTestBase {
 
 		child.findViewById(R.id.return_btn).performClick();
 		assertTrue(child.isFinishing());
+		controller.destroy();
+		assertNull(ChildUI.getInstance());
 	}
 
 	@Test

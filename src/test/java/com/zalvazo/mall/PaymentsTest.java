@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvazo.mall.net.Net;
+import com.sun.net.httpserver.HttpServer;
+import com.zalvazo.mall.net.MyAsyncTask;
 import com.zalvazo.mall.req.LoginCookieSynTask;
+import com.zalvazo.mall.req.SendWxPayTask;
 import com.zalvazo.mall.ui.ChildUI;
 import com.zalvazo.mall.ui.MainUI;
 import com.zalvazo.mall.wxapi.WXEntryActivity;
@@ -19,6 +22,8 @@ import com.zalvazo.mall.wxapi.WXPayEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 /** Jobs 12-17: WeChat pay and login, Alipay, share, auto login and WeChat registration. */
 public class PaymentsTest extends ShopTestBase {
@@ -81,15 +86,57 @@ public class PaymentsTest extends ShopTestBase {
 	public void autoLoginToastsOnlyWhenTheServerRefuses() throws Exception {
 		LoginCookieSynTask known = new LoginCookieSynTask("uuid-1001");
 		known.execute();
+		shadowOf(Looper.getMainLooper()).idle();
 		known.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		LoginCookieSynTask unknown = new LoginCookieSynTask("uuid-none");
 		unknown.execute();
+		shadowOf(Looper.getMainLooper()).idle();
 		unknown.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTaskPreparesBeforeItsBackgroundWork() throws Exception {
+		final StringBuffer steps = new StringBuffer();
+		MyAsyncTask<Void, Void, Void> task = new MyAsyncTask<Void, Void, Void>() {
+			@Override
+			protected void onPreExecute() {
+				steps.append("prepare ");
+			}
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				steps.append("work");
+				return null;
+			}
+		};
+		task.execute();
+		task.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		task.join();
+		assertEquals("prepare work", steps.toString());
+	}
+
+	@Test
+	public void wxpaySuccessReplyWithoutOrderShowsItsMessage() throws Exception {
+		HttpServer noOrder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noOrder.createContext("/", exchange -> {
+			byte[] body = "{\"type\":\"1\",\"msg\":\"订单已支付\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		noOrder.start();
+		try {
+			new SendWxPayTask("http://127.0.0.1:" + noOrder.getAddress().getPort() + "/pay/wxpay.do", "{}").execute();
+			waitFor(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			noOrder.stop(0);
+		}
 	}
 
 	@Test

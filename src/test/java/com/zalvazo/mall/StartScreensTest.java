@@ -56,6 +56,8 @@ public class StartScreensTest extends ShopTestBase {
 		welcome.findViewById(R.id.skip_button).performClick();
 		assertEquals(MainUI.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zalvazo.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.zalvazo.mall.ui.NewVersionUI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the version check and the update screen. */
 public class UpdateTest extends ShopTestBase {
@@ -49,8 +51,10 @@ public class UpdateTest extends ShopTestBase {
 		version.downloadurl = "missing.apk";
 		NewVersionUI screen = start(NewVersionUI.class, new Intent(app, NewVersionUI.class).putExtra("version", version));
 		screen.findViewById(R.id.update_btn).performClick();
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> "下载失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(progress.isShowing());
 
 		screen.findViewById(R.id.cancel_btn).performClick();
 		assertTrue(screen.isFinishing());

@@ -47,8 +47,8 @@ public class SendWxPayTask extends MyAsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		MainUI.getInstance().dismissCustomDialog();
 		// wxpay is only assigned when type is "1" and data is present; a success reply without
-		// data leaves it null here.
-		if (isOk()) {
+		// data shows its message like a failure.
+		if (isOk() && wxpay != null) {
 			req.appId = "YOUR_WX_APP_ID";
 			req.partnerId = "YOUR_WX_PARTNER_ID";
 			req.prepayId = wxpay.prepayid;

@@ -93,10 +93,10 @@ public class BootSynRunnable implements Runnable {
 				FileUtils.createDirFile(logpath);
 				// The path is joined without a separator, so it relies on getPath returning a
 				// folder ending in a slash.
-				FileOutputStream fos = new FileOutputStream(logpath+fileName);
-				fos.write(content.getBytes());
-				// If write throws, the stream is not closed and the stored log is kept.
-				fos.close();
+				// If write throws, the stream is still closed and the stored log is kept.
+				try (FileOutputStream fos = new FileOutputStream(logpath+fileName)) {
+					fos.write(content.getBytes());
+				}
 				// 写出成功，清空本地错误日志
 				SharedPreferencesUtil.putString("CRASH_LOG_CONTENT","");
 			} catch (FileNotFoundException e) {

@@ -60,7 +60,8 @@ public class UpdateService extends Service implements Runnable {
 		// version check having finished with type "1".
 		if(obj!=null&&"1".equals(this.type)){
 			JSONObject result = obj.getJSONObject("data");
-			// result can be null if the reply has no data object, which would throw here.
+			// A reply without a data object stores nothing.
+			if(result==null) return;
 			JSONObject switchMap = result.getJSONObject("switchMap");
 			JSONObject splash = result.getJSONObject("splash");
 			JSONArray whileListJson = result.getJSONArray("whitelist");
@@ -137,12 +138,12 @@ public class UpdateService extends Service implements Runnable {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			if(isOk()){
-				// result is set only when the reply was not null, and isOk already requires type
-				// "1".
-				if(result!=null){
-					JSONObject switchMap = result.getJSONObject("switchMap");
-					JSONObject splash = result.getJSONObject("splash");
-					JSONArray whileListJson = result.getJSONArray("whitelist");
+				// isOk requires a reply with type "1"; its fields are inside its data object.
+				JSONObject data = result.getJSONObject("data");
+				if(data!=null){
+					JSONObject switchMap = data.getJSONObject("switchMap");
+					JSONObject splash = data.getJSONObject("splash");
+					JSONArray whileListJson = data.getJSONArray("whitelist");
 					
 					if(switchMap!=null){
 						SharedPreferencesUtil.putString("RESOURCE_APP_MAP",switchMap.toJSONString());

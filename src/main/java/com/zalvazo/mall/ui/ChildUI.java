@@ -222,6 +222,9 @@ public class ChildUI extends BaseUI {
         super.onDestroy();
         // Dropping the url after destroy means getUrl returns null from then on.
         url = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -260,6 +263,7 @@ public class ChildUI extends BaseUI {
                         task.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     TLog.i("未找到图像!");

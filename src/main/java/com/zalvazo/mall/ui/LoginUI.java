@@ -169,8 +169,9 @@ public class LoginUI extends BaseUI {
                         };
                         task.execute();
                     } catch (Exception e) {
-                        // Read or upload start failures are only logged, so the page is not told.
+                        // Read or upload start failures show the same error as a missing pick.
                         e.printStackTrace();
+                        Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     TLog.i("未找到图像!");

@@ -249,6 +249,7 @@ public class MainUI extends BaseFragmentUI {
 				transaction.show(fragmentHome);
 				String url = (String) v.getTag();
 				fragmentHome.fillContent(url);
+				currentFragment = fragmentHome;
 				transaction.commitAllowingStateLoss();
 				setSelectItem(tab1Tv);
 			}
@@ -266,11 +267,12 @@ public class MainUI extends BaseFragmentUI {
 					transaction.addToBackStack(null);
 				} else {
 					transaction.show(fragmentClassify);
-					String url = (String) v.getTag();
-					fragmentClassify.fillContent(url);
 				}
 				currentFragment = fragmentClassify;
 				transaction.commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
+				String url = (String) v.getTag();
+				fragmentClassify.fillContent(url);
 				setSelectItem(tab2Tv);
 			}
 		});
@@ -287,11 +289,12 @@ public class MainUI extends BaseFragmentUI {
 					transaction.addToBackStack(null);
 				} else {
 					transaction.show(fragmentCart);
-					String url = (String) v.getTag();
-					fragmentCart.fillContent(url);
 				}
 				currentFragment = fragmentCart;
 				transaction.commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
+				String url = (String) v.getTag();
+				fragmentCart.fillContent(url);
 				setSelectItem(tab3Tv);
 			}
 		});
@@ -308,11 +311,12 @@ public class MainUI extends BaseFragmentUI {
 					transaction.addToBackStack(null);
 				} else {
 					transaction.show(fragmentMine);
-					String url = (String) v.getTag();
-					fragmentMine.fillContent(url);
 				}
 				currentFragment = fragmentMine;
 				transaction.commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
+				String url = (String) v.getTag();
+				fragmentMine.fillContent(url);
 				setSelectItem(tab4Tv);
 			}
 		});

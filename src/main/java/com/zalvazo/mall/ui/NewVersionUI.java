@@ -151,7 +151,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 								if (Build.VERSION.SDK_INT >= 24) {
-									intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									Uri apkUri = FileProvider
 											.getUriForFile(
 													NewVersionUI.this
@@ -204,6 +204,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								pBar.dismiss();
 								showToastMsg("下载失败..:" + e.getMessage());
 
 								AlertDialog dialog = new AlertDialog.Builder(

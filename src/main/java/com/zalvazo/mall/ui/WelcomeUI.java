@@ -61,6 +61,9 @@ public class WelcomeUI extends BaseUI {
 
 			@Override
 			public void run() {
+				// a skip (or back) has already ended this screen
+				if (WelcomeUI.this.isFinishing())
+					return;
 				startActivity(new Intent(WelcomeUI.this, MainUI.class));
 				WelcomeUI.this.finish();
 			}

@@ -74,9 +74,9 @@ public abstract class ThreadBlockingTask<Params, Progress, Result> extends Threa
 			@Override
 			public void run() {
 				onPreExecute();
+				start();
 			}
 		});
-		start();
 	}
 
 }

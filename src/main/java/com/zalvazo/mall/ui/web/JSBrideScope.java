@@ -214,7 +214,7 @@ public class JSBrideScope {
                                     } else {
                                         if (callfn != null) {
                                             try {
-                                                callfn.apply(obj[0].toString());
+                                                callfn.apply();
                                             } catch (JsCallback.JsCallbackException e) {
                                                 e.printStackTrace();
                                             }

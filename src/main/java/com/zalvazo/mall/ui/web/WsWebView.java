@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.zalvazo.mall.net.Net;
 import com.zalvazo.mall.ui.base.BaseFragment;
 import com.zalvazo.mall.util.SharedPreferencesUtil;
 import com.zalvazo.mall.util.StringUtils;
@@ -55,8 +56,10 @@ public class WsWebView extends WebView {
     public void loadUrl(String url) {
 		SharedPreferencesUtil.getString("USERUUID", "");
 		String USER_APP_TOKEN = SharedPreferencesUtil.getString("USER_APP_TOKEN", "");
-		if (StringUtils.isNotBlank(USER_APP_TOKEN)) {
+		if (StringUtils.isNotBlank(USER_APP_TOKEN) && url.startsWith(Net.getHost() + "/")) {
 			additionalHttpHeaders.put("token",USER_APP_TOKEN);
+		} else {
+			additionalHttpHeaders.remove("token");
 		}
         loadUrl(url, additionalHttpHeaders);
     }
@@ -116,7 +119,7 @@ public class WsWebView extends WebView {
 		
 		getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		mInjectedChromeClientInit();
