@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zalvazo.mall.net.Net;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvazo.mall.net.MyAsyncTask;
+import com.zalvazo.mall.net.Net;
 import com.zalvazo.mall.req.LoginCookieSynTask;
 import com.zalvazo.mall.req.SendWxPayTask;
 import com.zalvazo.mall.ui.ChildUI;
