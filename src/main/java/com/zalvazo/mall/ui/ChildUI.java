@@ -2,6 +2,7 @@ package com.zalvazo.mall.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,19 +74,19 @@ public class ChildUI extends BaseUI {
 
         // Runtime permission requests exist only from API 23; older versions grant these at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionStrs = new ArrayList<>();
             int hasWriteSdcardPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // A result other than 0 (PERMISSION_GRANTED) means the permission is still missing;
+            // A result other than PERMISSION_GRANTED means the permission is still missing;
             // only missing ones are requested, and nothing is requested when both are already
             // granted.
-            if (hasWriteSdcardPermission != 0) {
+            if (hasWriteSdcardPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionStrs.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             int hasCameraPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
-            if (hasCameraPermission != 0) {
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionStrs.add(Manifest.permission.CAMERA);
             }
 

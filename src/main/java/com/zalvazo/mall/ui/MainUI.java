@@ -76,7 +76,7 @@ public class MainUI extends BaseFragmentUI {
 
 	public void checkPermission() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissionStrs = new ArrayList<>();
 
 			// 检测写sdcard权限
@@ -323,7 +323,7 @@ public class MainUI extends BaseFragmentUI {
 
 	}
 
-	long pressTime = 0l;
+	long pressTime = 0L;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -363,7 +363,7 @@ public class MainUI extends BaseFragmentUI {
 
 			for (int i = 0; i < cnt; i++) {
 				try {
-					fm.popBackStack(null, 1);
+					fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					fm.executePendingTransactions();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,7 +53,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 
 	public void checkPermission() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissionStrs = new ArrayList<>();
 
 			// 检测写sdcard权限
@@ -87,7 +88,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 		version = (Version) intent.getExtras().getSerializable("version");
 
 		downloadManager = (DownloadManager) this
-				.getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
+				.getSystemService(Context.DOWNLOAD_SERVICE);
 
 	}
 
@@ -118,7 +119,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 
 	public void downloadApk(final Version version) {
 
-		pBar = new ProgressDialog(this, 3);
+		pBar = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 		pBar.setTitle("正在下载");
 		pBar.setMessage("请稍候...");
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -150,7 +151,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 										Intent.ACTION_VIEW);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									Uri apkUri = FileProvider
 											.getUriForFile(

@@ -49,7 +49,7 @@ public class WelcomeUI extends BaseUI {
 
 		String staytimeStr = SharedPreferencesUtil
 				.getString("RESOURCE_APP_SPLASH_TIME", "5000");
-		long staytime = 5000l;
+		long staytime = 5000L;
 		if (StringUtils.isNotBlank(staytimeStr)) {
 			try {
 				staytime = Long.parseLong(staytimeStr);
