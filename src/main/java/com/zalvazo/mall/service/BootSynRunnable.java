@@ -70,8 +70,7 @@ public class BootSynRunnable implements Runnable {
 			new Thread(new Runnable() { public void run() {
 				String url = Net.getHost() + "/app/uploadErrorLog.do";
 				String userid = SharedPreferencesUtil.getString("USER_APP_TOKEN","");
-				String crash_log_content = content;
-				JSONObject obj = HttpPostClient.sendReqJson(url,new String[]{"deviceid","content"},userid,crash_log_content);
+				JSONObject obj = HttpPostClient.sendReqJson(url,new String[]{"deviceid","content"},userid,content);
 				// The stored log is cleared only when the server answers with type "1"; otherwise
 				// it stays for the next start.
 				if(obj!=null&&"1".equals(obj.getString("type"))){

@@ -191,9 +191,6 @@ public class MainUI extends BaseFragmentUI {
 		if (view == null)
 			return;
 
-		if (view == null)
-			return;
-
 		tab1Tv.setTextColor(getResources().getColor(R.color.black));
 		tab2Tv.setTextColor(getResources().getColor(R.color.black));
 		tab3Tv.setTextColor(getResources().getColor(R.color.black));

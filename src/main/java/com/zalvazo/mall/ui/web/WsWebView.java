@@ -54,7 +54,6 @@ public class WsWebView extends WebView {
 	}
 	@Override
     public void loadUrl(String url) {
-		SharedPreferencesUtil.getString("USERUUID", "");
 		String USER_APP_TOKEN = SharedPreferencesUtil.getString("USER_APP_TOKEN", "");
 		if (StringUtils.isNotBlank(USER_APP_TOKEN) && url.startsWith(Net.getHost() + "/")) {
 			additionalHttpHeaders.put("token",USER_APP_TOKEN);
