@@ -17,9 +17,9 @@ public class Net {
 	/**
 	 * 不显示头部的页面
 	 */
-	public static List<String> noTitleListMap = new ArrayList<String>();
+	public static List<String> noTitleList = new ArrayList<String>();
 	static {
-		noTitleListMap.add("account/login.htm");
+		noTitleList.add("account/login.htm");
 	}
 
 	public static String getHost() {

@@ -81,12 +81,12 @@ public class BootSynRunnable implements Runnable {
 		}
 		// 写出本地错误日志文件
 		if(StringUtils.isNotBlank(content)&&FileUtils.isSdcardExist()){
-			long timetamp = System.currentTimeMillis();
+			long timestamp = System.currentTimeMillis();
 			String time = format.format(new Date());
 			String userid = SharedPreferencesUtil.getString("USER_APP_TOKEN","");
 			// Both the formatted time and the millisecond value go into the name, e.g.
 			// crash_<token>_2020-01-02-03-04-05_1577934245000.log.
-			String fileName = "crash_"+userid+"_"+time+"_"+timetamp+".log";
+			String fileName = "crash_"+userid+"_"+time+"_"+timestamp+".log";
 			try {
 				String logpath = FileUtils.getPath(FileUtils.FolderType.ERROR_LOG);
 				FileUtils.createDirFile(logpath);

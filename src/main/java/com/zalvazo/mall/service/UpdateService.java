@@ -64,7 +64,7 @@ public class UpdateService extends Service implements Runnable {
 			if(result==null) return;
 			JSONObject switchMap = result.getJSONObject("switchMap");
 			JSONObject splash = result.getJSONObject("splash");
-			JSONArray whileListJson = result.getJSONArray("whitelist");
+			JSONArray whiteListJson = result.getJSONArray("whitelist");
 			
 			if(switchMap!=null){
 				SharedPreferencesUtil.putString("RESOURCE_APP_MAP",switchMap.toJSONString());
@@ -74,8 +74,8 @@ public class UpdateService extends Service implements Runnable {
 				SharedPreferencesUtil.putString("RESOURCE_APP_SPLASH_TIME",splash.getString("time"));
 				SharedPreferencesUtil.putString("RESOURCE_APP_SPLASH",splash.toJSONString());
 			}
-			if(whileListJson!=null){
-				SharedPreferencesUtil.putString("WHITEURL_LIST_JSON",whileListJson.toJSONString());
+			if(whiteListJson!=null){
+				SharedPreferencesUtil.putString("WHITEURL_LIST_JSON",whiteListJson.toJSONString());
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class UpdateService extends Service implements Runnable {
 				if(data!=null){
 					JSONObject switchMap = data.getJSONObject("switchMap");
 					JSONObject splash = data.getJSONObject("splash");
-					JSONArray whileListJson = data.getJSONArray("whitelist");
+					JSONArray whiteListJson = data.getJSONArray("whitelist");
 					
 					if(switchMap!=null){
 						SharedPreferencesUtil.putString("RESOURCE_APP_MAP",switchMap.toJSONString());
@@ -152,8 +152,8 @@ public class UpdateService extends Service implements Runnable {
 						SharedPreferencesUtil.putString("RESOURCE_APP_SPLASH_TIME",splash.getString("time"));
 						SharedPreferencesUtil.putString("RESOURCE_APP_SPLASH",splash.toJSONString());
 					}
-					if(whileListJson!=null){
-						SharedPreferencesUtil.putString("WHITEURL_LIST_JSON",whileListJson.toJSONString());
+					if(whiteListJson!=null){
+						SharedPreferencesUtil.putString("WHITEURL_LIST_JSON",whiteListJson.toJSONString());
 					}
 				}
 			}

@@ -142,10 +142,10 @@ public class ChildUI extends BaseUI {
 
         boolean isWhiteUrl = false;
 
-        // Any entry of Net.noTitleListMap that occurs as a substring of the url hides the title
+        // Any entry of Net.noTitleList that occurs as a substring of the url hides the title
         // bar; the first match ends the scan, so duplicate or overlapping entries have no further
         // effect.
-        Iterator<String> iterator = Net.noTitleListMap.iterator();
+        Iterator<String> iterator = Net.noTitleList.iterator();
         while (iterator.hasNext()) {
             String item = iterator.next();
             if (url.contains(item)) {
@@ -192,7 +192,7 @@ public class ChildUI extends BaseUI {
 
     public ProgressBar progressBar = null;
 
-    public void updateProcess(int progress) {
+    public void updateProgress(int progress) {
         if (progressBar != null) {
             // Values 2 to 89 show the bar and set it, above 99 hide it, and 0, 1 and 90 to 99 only
             // set the value and leave visibility as it was; for example 95 updates the bar without

@@ -103,7 +103,7 @@ public class LoginUI extends BaseUI {
     public ImageView rightImg;
     public TextView rightTv;
 
-    public void updateProcess(int progress) {
+    public void updateProgress(int progress) {
         if (progressBar != null) {
             // Values 2 to 89 show and set the bar, above 99 hide it, and 0, 1 and 90 to 99 only
             // set the value without changing visibility.

@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 页面加载进度，同ChildUI
 	 */
-	public void updateProcess(int progress) {
+	public void updateProgress(int progress) {
 		if (progressBar != null) {
 			if (progress > 1 && progress < 90) {
 				progressBar.setVisibility(View.VISIBLE);

@@ -56,9 +56,9 @@ public class InjectedChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (fragmentui != null) {
-            fragmentui.updateProcess(newProgress);
+            fragmentui.updateProgress(newProgress);
         } else if (view.getContext() instanceof ChildUI) {
-            ((ChildUI) view.getContext()).updateProcess(newProgress);
+            ((ChildUI) view.getContext()).updateProgress(newProgress);
         }
 
         if (newProgress <= 25) {

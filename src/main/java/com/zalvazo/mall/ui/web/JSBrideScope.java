@@ -279,9 +279,9 @@ public class JSBrideScope {
     }
 
     public static String getIMSI(WebView webView) {
-        TelephonyManager mTelephonyMgr = (TelephonyManager) webView.getContext().getSystemService(
+        TelephonyManager telephonyManager = (TelephonyManager) webView.getContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
-        return mTelephonyMgr.getSubscriberId();
+        return telephonyManager.getSubscriberId();
     }
 
     public static int getOsSdk(WebView webView) {
@@ -329,8 +329,8 @@ public class JSBrideScope {
     public static String passJson2Java(WebView view, JSONObject jo) {
         String res = null;
         for (Iterator iterator = jo.keySet().iterator(); iterator.hasNext(); ) {
-            String keyW = (String) iterator.next();
-            res = keyW + ": " + jo.getString(keyW);
+            String key = (String) iterator.next();
+            res = key + ": " + jo.getString(key);
             break;
         }
 

@@ -54,9 +54,9 @@ public class WsWebView extends WebView {
 	}
 	@Override
     public void loadUrl(String url) {
-		String USER_APP_TOKEN = SharedPreferencesUtil.getString("USER_APP_TOKEN", "");
-		if (StringUtils.isNotBlank(USER_APP_TOKEN) && url.startsWith(Net.getHost() + "/")) {
-			additionalHttpHeaders.put("token",USER_APP_TOKEN);
+		String token = SharedPreferencesUtil.getString("USER_APP_TOKEN", "");
+		if (StringUtils.isNotBlank(token) && url.startsWith(Net.getHost() + "/")) {
+			additionalHttpHeaders.put("token",token);
 		} else {
 			additionalHttpHeaders.remove("token");
 		}
@@ -121,12 +121,12 @@ public class WsWebView extends WebView {
 			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
-		mInjectedChromeClientInit();
+		initInjectedChromeClient();
 	
 		
 	}
 
-	private void mInjectedChromeClientInit () {
+	private void initInjectedChromeClient () {
 		chromeClient = new InjectedChromeClient("wsapp", JSBrideScope.class);
 		chromeClient.setFragmentUi(fragmentui);
 		setWebChromeClient(chromeClient);
