@@ -30,7 +30,7 @@ public class WsApplication extends Application {
 	public static String uploadFileUrl;
 	public static String uploadParams;
 	public static String uploadCallback;
-	public static String camearPath;
+	public static String cameraPath;
 
 	/** 微信接口 */
 	public IWXAPI msgPayApi;

@@ -271,7 +271,7 @@ public class ChildUI extends BaseUI {
                 }
             }
         } else if (requestCode == 1) {
-            String path = WsApplication.camearPath;
+            String path = WsApplication.cameraPath;
             if (StringUtils.isNotBlank(path)) {
                 String requrl = WsApplication.uploadFileUrl;
                 String params = WsApplication.uploadParams;
@@ -282,7 +282,7 @@ public class ChildUI extends BaseUI {
                         webView.callFunction(uploadCallback, imgUrl);
                         // Clearing the shared path after the callback keeps a later result from
                         // uploading the same photo again.
-                        WsApplication.camearPath = "";
+                        WsApplication.cameraPath = "";
                     }
                 };
                 task.execute();
@@ -292,13 +292,13 @@ public class ChildUI extends BaseUI {
 
     String mFilePath = "";
 
-    private void handleTackPicture() {
+    private void handleTakePicture() {
         if (FileAccessor.isExistExternalStore()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The grant flags let the camera app write the photo into the content Uri given as
             // EXTRA_OUTPUT.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            File file = FileAccessor.getTackPicFilePath();
+            File file = FileAccessor.getTakePicFilePath();
             if (file != null) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

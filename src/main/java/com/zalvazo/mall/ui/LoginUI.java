@@ -178,7 +178,7 @@ public class LoginUI extends BaseUI {
                 }
             }
         } else if (requestCode == 1) {
-            String path = WsApplication.camearPath;
+            String path = WsApplication.cameraPath;
             if (StringUtils.isNotBlank(path)) {
                 String requrl = WsApplication.uploadFileUrl;
                 String params = WsApplication.uploadParams;
@@ -187,7 +187,7 @@ public class LoginUI extends BaseUI {
                     @Override
                     public void callback(String imgUrl) {
                         webView.callFunction(uploadCallback, imgUrl);
-                        WsApplication.camearPath = "";
+                        WsApplication.cameraPath = "";
                     }
                 };
                 task.execute();
@@ -197,11 +197,11 @@ public class LoginUI extends BaseUI {
 
     String mFilePath = "";
 
-    private void handleTackPicture() {
+    private void handleTakePicture() {
         if (FileAccessor.isExistExternalStore()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            File file = FileAccessor.getTackPicFilePath();
+            File file = FileAccessor.getTakePicFilePath();
             if (file != null) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -15,7 +15,7 @@ public class FileAccessor {
 	/**
 	 * @return 拍照保存的文件
 	 */
-	public static File getTackPicFilePath() {
+	public static File getTakePicFilePath() {
 		File dir = WsApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if (dir == null) {
 			return null;
